@@ -1,0 +1,156 @@
+package WS;
+
+import Models.LoginResult;
+import Models.User;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginUserWSTask extends SuperWS {
+    private Context context;
+    LoginResult loginRes;
+    public IAsyncResponse<LoginResult> delegate = null;
+
+    public LoginUserWSTask(Context ctx) {
+        this.context = ctx;
+
+    }
+
+    public LoginResult getLoginResult() {
+        return this.loginRes;
+    }
+
+    @Override
+    protected String doInBackground(String... ip) {
+        if (super.CanDo == true) {
+            LoginResult lr = null;
+
+            HttpResponse response = SuperWS.getHttpConnection(super.URI + "MobileAuthetificationUser/SignIn", params, headers);
+
+            int adminFlag = 1;
+            if (response == null) {
+                this.message = "No Response from the server";
+            } else {
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 505) {
+                    mustUpdateApp = true;
+                    lr = null;
+                } else if (statusCode == 200 || statusCode == 401) {
+                    //if OK or unauthorized
+                    try {
+                        String myResponse = EntityUtils.toString(response.getEntity());
+
+                        if (myResponse != null) {
+                            LoginResult res = new LoginResult();
+                            JSONObject jOb = new JSONObject(myResponse);
+                            res.setActiveCompany(jOb.getBoolean("isActiveCompany"));
+                            res.setAuthenticated(jOb.getBoolean("isAuthenticated"));
+                            try {
+                                JSONObject u = new JSONObject(jOb.getString("user"));
+                                if (u.getString("IsAdmin").equals("False")) {
+                                    adminFlag = 0;
+                                } else {
+                                    User myUser = new User();
+                                    myUser.setUserID(u.getInt("UserID"));
+                                    myUser.setCompanyCode(u.getInt("CompanyCode"));
+                                    myUser.setUserName(u.getString("UserName"));
+                                    myUser.setPassword(u.getString("Password"));
+                                    myUser.setPayrollNo("");
+                                    myUser.setFirstName(u.getString("FirstName"));
+                                    myUser.setLastName(u.getString("LastName"));
+                                    myUser.setIsAdmin(u.getString("IsAdmin"));
+                                    myUser.setWhosConnected("User");
+                                    myUser.setNoNotif(0);
+                                    res.setUser(myUser);
+                                    lr = res;
+                                }
+                            } catch (JSONException j) {
+                                res.setUser(null);
+                                j.printStackTrace();
+                                lr = res;
+                            } catch (ParseException e) {
+                                res.setUser(null);
+                                e.printStackTrace();
+                                lr = res;
+                            } catch (Exception ex) {
+                                res.setUser(null);
+                                ex.printStackTrace();
+                                lr = res;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    if (statusCode == 406) {
+                        HttpEntity entity = response.getEntity();
+                        try {
+                            this.message = EntityUtils.toString(entity);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            this.message = "An error has occured. Please contact your system administrator";
+                        }
+
+                    } else if (statusCode == 500) {
+                        this.message = "An error has occured. Please contact your system administrator";
+                    } else {
+                        this.message = "An error has occured (" + statusCode + "). Please contact your system administrator";
+                    }
+                    this.message = this.message.replace('"', ' ');
+                    this.message = this.message.trim();
+                    lr = null;
+                }
+                this.loginRes = lr;
+            }
+
+            if (this.loginRes == null) {
+                this.loginRes = new LoginResult();
+                this.loginRes.setAuthenticated(false);
+                if (adminFlag == 0){
+                    this.loginRes.setMessage("User not authorized. Please contact your system administrator ");
+                }else{
+                    this.loginRes.setMessage(this.message);
+                }
+
+            }
+        }
+        return "";
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (delegate.preExecute()) {
+            super.SharedVerification(context);
+            if (super.CanDo != true) {
+                delegate.fail(this.message);
+            }
+        }
+    }
+
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (super.CanDo == true) {
+            if (super.mustUpdateApp == true) {
+                delegate.goToUpdateApp();
+            } else {
+                delegate.done(this.getLoginResult());
+            }
+        }
+        delegate.postExecute();
+    }
+}
