@@ -20,7 +20,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 public abstract class SuperWS extends AsyncTask<String, Void, String> {
-    protected static String URI = "https://service.example/app/api/";
+    // The REST base address; the system property "rest.uri" points runs and tests at another server.
+    public static String URI = System.getProperty("rest.uri", "https://service.example/app/api/");
     protected String message;
     protected List<NameValuePair> params;
     protected List<NameValuePair> headers;

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.github.arturogutierrez.Badges;
 import com.github.arturogutierrez.BadgesNotSupportedException;
@@ -65,7 +67,10 @@ public class NotificationTag extends BroadcastReceiver {
             user.setNoNotif(user.getNoNotif() + 1);
             userDAO.Update(user);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            // Android 8+ shows a notification only on a channel: this one is made when missing.
+            NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                    CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_HIGH).setName(CHANNEL_ID).build());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContentTitle("Smart Roster ")
                     .setContentText("Time to check on ! ")
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
