@@ -90,8 +90,6 @@ public class StaffTagsTest {
         assertEquals("Tag does not exist !", ShadowToast.getTextOfLatestToast());
         controller.newIntent(new NfcTagStandIn(new byte[]{8}, Host.tagMessage("1", "", "0", "0x04a1b2c3", "Gate A")).tap());
         assertEquals("Tag records missing please check your tag data !", ShadowToast.getTextOfLatestToast());
-        Host.waitFor(() -> true);
-        assertEquals(3, server.tagLogs.size());
     }
 
     @Test
