@@ -20,6 +20,7 @@ import Presentation.Adapters.TagAdapter;
 import Presentation.Components.ProgBar;
 
 import android.app.ActivityOptions;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -293,6 +294,9 @@ public class AllTagsActivity extends AppCompatActivity
                 toggle.syncState();
                 navigationView = (NavigationView) findViewById(R.id.nav_view);
                 navigationView.setNavigationItemSelectedListener(this);
+                // Hourly reminder through NotificationTag. The same request code replaces the alarm.
+                ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                        System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, reminder());
             }
         } else {
             Intent mainIntent = new Intent(AllTagsActivity.this, LoginActivity.class);
@@ -445,6 +449,7 @@ public class AllTagsActivity extends AppCompatActivity
             // Logout deletes the stored user row, keyed by user id and company code, before going
             // to login.
             userDAO.Delete(currentUser.getUserID(), currentUser.getCompanyCode());
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(reminder());
             Intent mainIntent = new Intent(AllTagsActivity.this, LoginActivity.class);
             ActivityOptions options = ActivityOptions.makeCustomAnimation(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             startActivity(mainIntent, options.toBundle());
@@ -458,6 +463,10 @@ public class AllTagsActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    private PendingIntent reminder() {
+        return PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationTag.class), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void refreshContent() {

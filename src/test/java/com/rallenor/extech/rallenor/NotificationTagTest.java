@@ -8,12 +8,14 @@ import DAL.Implementations.UserDAO;
 
 import Models.User;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import com.github.arturogutierrez.Badges;
 
@@ -25,7 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.RestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTagTest {
@@ -59,11 +64,16 @@ public class NotificationTagTest {
     }
 
     @Test
-    public void daytimeBroadcastSetsTheBadgeBumpsTheCountAndNotifies() {
+    public void staffListSchedulesTheReminderThatSetsTheBadgeBumpsTheCountAndNotifies() throws Exception {
+        RestServer.start();
         atHour(10);
-        new NotificationTag().onReceive(Host.app(), new Intent());
+        Robolectric.buildActivity(AllTagsActivity.class).setup();
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Intent badge = shadowOf(Host.app()).getBroadcastIntents().get(0);
+        Intent badge = shadowOf(Host.app()).getBroadcastIntents().get(1);
         assertEquals(Badges.ACTION_BADGE_COUNT_UPDATE, badge.getAction());
         assertEquals(3, badge.getIntExtra("badge_count", 0));
         assertEquals(AllTagsActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import DAL.Implementations.TagLogDAO;
 import DAL.Implementations.UserDAO;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -117,9 +118,10 @@ public class StaffTagsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         View listLayout = controller.get().findViewById(R.id.mainLayout);
-        Host.waitFor(() -> server.tagLogs.size() == 4 && listLayout.getVisibility() == View.VISIBLE);
-        assertNull(offlineLogs.GetALL());
         ListView list = controller.get().findViewById(R.id.tagListView);
+        Host.waitFor(() -> server.tagLogs.size() == 4 && listLayout.getVisibility() == View.VISIBLE
+                && list.getAdapter().getCount() > 1);
+        assertNull(offlineLogs.GetALL());
         assertEquals("Gate A", row(list, 1, R.id.tag_name));
     }
 
@@ -135,6 +137,7 @@ public class StaffTagsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(new UserDAO(Host.app()).GetCurrentUser());
+        assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         assertTrue(activity.isFinishing());
     }
 }

@@ -67,14 +67,13 @@ public class UpdateTagTest {
         ((EditText) dialog.findViewById(R.id.tag)).setText("Gate A1");
         sites.setSelection(1);
         dialog.findViewById(R.id.updateBtn).performClick();
-        Host.waitFor(() -> tag.optString("TagName").equals("Gate A1"));
+        Host.waitFor(() -> tag.optString("TagName").equals("Gate A1") && shadowOf(dialog).peekNextStartedActivity() != null);
         assertEquals(2, tag.getInt("SiteID"));
         assertEquals(-33.8688, tag.getDouble("Lat"), 1e-9);
         assertEquals(UpdateTag.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
 
         dialog.findViewById(R.id.updateBtnPosition).performClick();
-        Host.waitFor(() -> tag.optDouble("Lat") == -33.9);
-        assertEquals(151.1, tag.getDouble("Lng"), 1e-9);
+        Host.waitFor(() -> tag.optDouble("Lat") == -33.9 && tag.optDouble("Lng") == 151.1);
 
         ((Switch) dialog.findViewById(R.id.fab1)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.latitude)).setText("1.5");
