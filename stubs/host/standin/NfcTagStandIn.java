@@ -15,9 +15,9 @@ import java.lang.reflect.Proxy;
 
 /**
  * Stand-in for an NFC tag, a device this machine lacks: an NDEF tag that keeps its id and its NDEF
- * message in memory (a blank tag holds none). It answers the tag service calls that
- * android.nfc.Tag, Ndef and NdefFormatable make: connect, read, write, format and close succeed,
- * a write keeps the message written.
+ * message in memory (a blank tag holds none and only formats). It answers the tag service calls
+ * that android.nfc.Tag, Ndef and NdefFormatable make: connect, read, write, format and close
+ * succeed, a write keeps the message written.
  */
 public class NfcTagStandIn implements InvocationHandler {
     private final byte[] id;
@@ -39,7 +39,10 @@ public class NfcTagStandIn implements InvocationHandler {
         ndefExtras.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
         ndefExtras.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
         INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[]{INfcTag.class}, this);
-        Tag tag = new Tag(id, new int[]{TagTechnology.NDEF, TagTechnology.NDEF_FORMATABLE},
+        // A blank tag is not NDEF yet: it only formats, and a format writes its first message.
+        Tag tag = message == null
+                ? new Tag(id, new int[]{TagTechnology.NDEF_FORMATABLE}, new Bundle[]{new Bundle()}, 1, 1L, service)
+                : new Tag(id, new int[]{TagTechnology.NDEF, TagTechnology.NDEF_FORMATABLE},
                 new Bundle[]{ndefExtras, new Bundle()}, 1, 1L, service);
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }

@@ -123,7 +123,8 @@ public class LoginUserWSTask extends SuperWS {
                 if (adminFlag == 0){
                     this.loginRes.setMessage("User not authorized. Please contact your system administrator ");
                 }else{
-                    this.loginRes.setMessage(this.message);
+                    // A reply that could not be read leaves no message.
+                    this.loginRes.setMessage(this.message == null ? "An error has occured. Please contact your system administrator" : this.message);
                 }
 
             }

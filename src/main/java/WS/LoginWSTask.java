@@ -113,7 +113,8 @@ public class LoginWSTask extends SuperWS {
             if (this.loginRes == null) {
                 this.loginRes = new LoginResult();
                 this.loginRes.setAuthenticated(false);
-                this.loginRes.setMessage( this.message);
+                // A reply that could not be read leaves no message.
+                this.loginRes.setMessage(this.message == null ? "An error has occured. Please contact your system administrator" : this.message);
             }
         }
         return "";

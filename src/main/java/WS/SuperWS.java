@@ -137,7 +137,7 @@ public abstract class SuperWS extends AsyncTask<String, Void, String> {
                 }
 
 
-                if (!activeNetwork.isConnectedOrConnecting()) {
+                if (!activeNetwork.isConnected()) {
                     this.CanDo = false;
                     this.message = "No Internet Connection";
                 } else {

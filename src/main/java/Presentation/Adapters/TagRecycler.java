@@ -70,9 +70,11 @@ public class TagRecycler extends RecyclerView.Adapter<TagRecycler.TagViewHolder>
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on a worker thread: the shown list is replaced only in publishResults.
+                ArrayList<SRSiteTag> found;
                 if(charString.isEmpty())
                 {
-                    filterList = srSiteTags;
+                    found = srSiteTags;
                 }
                 else{
                     // case-insensitive match on site name or tag name
@@ -84,10 +86,10 @@ public class TagRecycler extends RecyclerView.Adapter<TagRecycler.TagViewHolder>
                             filteredList.add(srSiteTag);
                         }
                     }
-                    filterList = filteredList;
+                    found = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterList ;
+                filterResults.values = found ;
                 return filterResults;
             }
 

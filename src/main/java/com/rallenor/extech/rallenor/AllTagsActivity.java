@@ -164,8 +164,9 @@ public class AllTagsActivity extends AppCompatActivity
                         params.put("StaffName", tagLogSQLite.get(i).getStaffName());
                         params.put("TagDate", tagLogSQLite.get(i).getTagDate());
                         String tag = params.toString();
-                        // TagExist is one field shared by all rows. It is set here on a matching
-                        // site tag id and cleared once the row is handled.
+                        // TagExist is one field shared by all rows. It is cleared for each row and
+                        // set here on a matching site tag id.
+                        TagExist = false;
                         if (siteTags != null) {
                             for (int j = 0; j < siteTags.size(); j++) {
                                 if (siteTags.get(j).getSiteTagId().equals(tagLogSQLite.get(i).TagID)) {
@@ -176,12 +177,14 @@ public class AllTagsActivity extends AppCompatActivity
                         }
                         if (TagExist) {
                             if (this.exist == false) {
-                                // Only the Staff role uploads, but the local row below is deleted
-                                // for any role.
+                                // Only the Staff role uploads, and the local row is deleted once
+                                // the server has taken the log.
                                 if (user.getWhosConnected().equals("Staff")) {
+                                    final TagLogSQLite row = tagLogSQLite.get(i);
                                     tagLogModel.addTagLogVolley(tag, new RESTListener<Boolean>() {
                                         @Override
                                         public void OnResult(Boolean res) {
+                                            taglogDAO.Delete(row.getTagLogID(),0);
                                             Toast.makeText(AllTagsActivity.this, "Succes !", Toast.LENGTH_LONG).show();
                                             exist = false;
                                             TagExist = false;
@@ -201,9 +204,6 @@ public class AllTagsActivity extends AppCompatActivity
                                 exist = false;
                                 TagExist = false;
                             }
-                            // The local row is removed as soon as the requests are queued, before
-                            // either callback reports a result.
-                            taglogDAO.Delete(tagLogSQLite.get(i).getTagLogID(),0);
                         } else {
                             // Rows whose tag is not in the site list stay in local storage, and a
                             // toast is shown for each.
@@ -345,6 +345,7 @@ public class AllTagsActivity extends AppCompatActivity
                         params.put("StaffName", tagLogSQLite.get(i).getStaffName());
                         params.put("TagDate", tagLogSQLite.get(i).getTagDate());
                         String tag = params.toString();
+                        TagExist = false;
                         if (siteTags != null) {
                             for (int j = 0; j < siteTags.size(); j++) {
                                 if (siteTags.get(j).getSiteTagId().equals(tagLogSQLite.get(i).TagID)) {
@@ -356,9 +357,11 @@ public class AllTagsActivity extends AppCompatActivity
                         if (TagExist) {
                             if (this.exist == false) {
                                 if (user.getWhosConnected().equals("Staff")) {
+                                    final TagLogSQLite row = tagLogSQLite.get(i);
                                     tagLogModel.addTagLogVolley(tag, new RESTListener<Boolean>() {
                                         @Override
                                         public void OnResult(Boolean res) {
+                                            taglogDAO.Delete(row.getTagLogID(),0);
                                             Toast.makeText(AllTagsActivity.this, "Succes !", Toast.LENGTH_LONG).show();
                                             exist = false;
                                             TagExist = false;
@@ -378,7 +381,6 @@ public class AllTagsActivity extends AppCompatActivity
                                 exist = false;
                                 TagExist = false;
                             }
-                            taglogDAO.Delete(tagLogSQLite.get(i).getTagLogID(),0);
                         } else {
                             Toast.makeText(this, "Tag does not exist !", Toast.LENGTH_LONG).show();
                             exist = false;
@@ -556,7 +558,8 @@ public class AllTagsActivity extends AppCompatActivity
             netWork = networkInfo != null && networkInfo.isConnected();
             // The tag is accepted without a lookup only when the list is null and the device is
             // offline. When a list is checked, TagExist becomes true only on a matching site tag
-            // id. An exception in the lookup leaves TagExist as it was.
+            // id; with no list while online it stays false.
+            TagExist = false;
             if (siteTags != null || netWork) {
                 try {
                     for (int i = 0; i < siteTags.size(); i++) {
@@ -713,8 +716,8 @@ public class AllTagsActivity extends AppCompatActivity
                 // form Tag Data
                 String siteId = SiteName.substring(3);
                 // Every payload starts with a three-character prefix that is dropped. If the rest
-                // of a coordinate payload is not a number, NumberFormatException is thrown. It is
-                // not caught in this method and ends in the catch of onNewIntent.
+                // of a coordinate payload is not a number, NumberFormatException is thrown and the
+                // tag is reported as missing records, as it is with fewer than five records.
                 double lat = Double.valueOf(Latitude.substring(3));
                 double lng = Double.valueOf(Longitude.substring(3));
                 String tagRef = Identifier.substring(3);
@@ -731,6 +734,8 @@ public class AllTagsActivity extends AppCompatActivity
             }
         } catch (IOException | FormatException ex) {
             ex.printStackTrace();
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+            Toast.makeText(this, "Tag records missing please check your tag data !", Toast.LENGTH_LONG).show();
         }
     }
 

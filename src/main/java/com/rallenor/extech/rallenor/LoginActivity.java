@@ -71,8 +71,7 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
         user = new User();
 
         // On first creation the flag comes from the launching intent, where a missing extra reads
-        // as false. After recreation it comes from saved state, where getSerializable can yield
-        // null, so it is null-checked below.
+        // as false. After recreation it comes from the state saved by onSaveInstanceState.
         Boolean mustUpdate = false;
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -190,6 +189,15 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
             });
 
         }
+    }
+
+    /**
+     * Keeps the required-update flag of the launching intent for a recreated screen.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mustUpdate", getIntent().getBooleanExtra("mustUpdate", false));
     }
 
     @Override

@@ -128,7 +128,7 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            if (className.getClassName().equals("LocationService")) {
+            if (className.getClassName().endsWith("LocationService")) {
                 locationService = null;
             }
         }
@@ -244,7 +244,11 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                             String tagName = editTagName.getText().toString();
                             // With the switch off, the fields are refilled from the bound
                             // LocationService. That service is available only after
-                            // onServiceConnected has run.
+                            // onServiceConnected has run; before that there is no fix to save.
+                            if (!switched && locationService == null) {
+                                Toast.makeText(NewNFCTag.this, "Enable Location !", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             if (!switched) {
                                 editLat.setText(String.valueOf(locationService.getLat()));
                                 editLng.setText(String.valueOf(locationService.getLng()));
@@ -380,12 +384,13 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
     public void onNewIntent(Intent intent) {
 
         currentTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        // In clear mode, failures during connect are only printed. The write is still attempted.
+        // In clear mode, failures during connect are only printed. The write is still attempted,
+        // and fails for a tag that only formats (it has no Ndef).
         if (toClearTag) {
             ndef = Ndef.get(currentTag);
             try {
                 ndef.connect();
-            } catch (IOException ex) {
+            } catch (IOException | NullPointerException ex) {
                 ex.printStackTrace();
             }
             try {
@@ -397,20 +402,19 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                 dialog.hide();
                 Toast.makeText(this, "Tag has been formatted !", Toast.LENGTH_LONG).show();
 
-            } catch (FormatException | IOException ex) {
+            } catch (FormatException | IOException | NullPointerException ex) {
                 toClearTag = false;
                 Toast.makeText(this, "An error has occured. Please contact your system administrator", Toast.LENGTH_LONG).show();
             }
             try {
                 ndef.close();
-            } catch (IOException ex) {
+            } catch (IOException | NullPointerException ex) {
                 ex.printStackTrace();
             }
             toClearTag = false;
             dialog.hide();
+            return;
         }
-        // Execution also reaches here after a clear. The same tap is then checked against the
-        // server list and, holding one record, is handled as empty in the same pass.
         String tag_id = bytesToHexString(currentTag.getId());
 
         if (checkTag(tag_id)) {
@@ -426,9 +430,13 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
 
             NdefMessage m = null;
             try {
-                ndef.connect();
+                // A blank tag that only formats has no Ndef: it reads as empty and
+                // NFCManager.writeTag formats it with the data.
+                if (ndef != null) {
+                    ndef.connect();
 
-                m = ndef.getNdefMessage();
+                    m = ndef.getNdefMessage();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -452,7 +460,9 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
             }
 
             try {
-                ndef.close();
+                if (ndef != null) {
+                    ndef.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -540,8 +550,9 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
             e.printStackTrace();
         }
         ;
-        // The result is true only when some listed SiteTagId equals the hex tag id exactly.
-        if (arrListTags.size() == 0) return false;
+        // The result is true only when some listed SiteTagId equals the hex tag id exactly. A
+        // failed fetch gives no list.
+        if (arrListTags == null || arrListTags.size() == 0) return false;
         else {
             for (int j = 0; j < arrListTags.size(); j++) {
                 if (arrListTags.get(j).getSiteTagId().equals(tagLog)) {
@@ -578,7 +589,8 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
 
             // This check runs again with the tag reference read from record 3, not with the hex id
             // read from the tag.
-            for (int k = 0; k < arrListTags.size(); k++) {
+            exist = false;
+            for (int k = 0; arrListTags != null && k < arrListTags.size(); k++) {
                 if (arrListTags.get(k).getSiteTagId().equals(tagRef)) {
                     exist = true;
                 }
@@ -716,8 +728,8 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
 
             if (!empty) {
                 // The record order must match the five-record message built in onNewIntent: 0 site
-                // id, 1 lat, 2 lng, 3 tag hex id, 4 tag name. Reading index 4 needs at least five
-                // records.
+                // id, 1 lat, 2 lng, 3 tag hex id, 4 tag name. Fewer records, or coordinates that are
+                // not numbers, are reported as missing records.
                 String siteIdTmp = new String(ndefMessage.getRecords()[0].getPayload());
                 String latTmp = new String(ndefMessage.getRecords()[1].getPayload());
                 String lngTmp = new String(ndefMessage.getRecords()[2].getPayload());
@@ -748,6 +760,8 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
             }
         } catch (IOException | FormatException e) {
             e.printStackTrace();
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            Toast.makeText(this, "Tag records missing please check your tag data !", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -875,12 +889,14 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
         if (user != null) {
             String token = UserDAO.prepareUserToken(user);
             // The header list carries one Basic Authorization entry built from the current user's
-            // token. A null user leaves siteTagUserModel unset.
+            // token, for the User routes and the Staff tag list. A null user leaves both unset.
             List<NameValuePair> headParams = new ArrayList<NameValuePair>() {
             };
             headParams.add(new BasicNameValuePair("Authorization", "Basic " + token));
             siteTagUserModel = new SiteTagUserModel(this);
             siteTagUserModel.setHeaders(headParams);
+            siteTagModel = new SiteTagModel(this);
+            siteTagModel.setHeaders(headParams);
         }
     }
 
@@ -962,8 +978,10 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // locationService is null until the service connects. The resulting exception is
+            // The binding is released (none is made for a user who is not an admin), and
+            // locationService is null until the service connects. The resulting exceptions are
             // caught and ignored.
+            getApplication().unbindService(serviceConnection);
             locationService.stopUpdatingLocation();
         } catch (Exception ex) {
             ex.getStackTrace();

@@ -57,10 +57,9 @@ public class NotificationTag extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, noteintent, 0);
 
             try {
-                // The badge gets the stored count before it is incremented. A stored 3 shows badge
-                // 3 and saves 4. Launchers without badge support only log, and the count still
-                // advances.
-                Badges.setBadge(context, user.getNoNotif());
+                // The badge shows the count with this notification. A stored 3 shows badge 4 and
+                // saves 4. Launchers without badge support only log, and the count still advances.
+                Badges.setBadge(context, user.getNoNotif() + 1);
             } catch (BadgesNotSupportedException e) {
                 e.printStackTrace();
             }

@@ -123,7 +123,7 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                if(name.getClassName().equals("LocationService")){
+                if(name.getClassName().endsWith("LocationService")){
                     locationService = null;
                 }
             }
@@ -147,9 +147,10 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
 
         // assing dropdown spinner
         siteName = findViewById(R.id.siteName);
-        // refreshContent has to run first because it creates the model used on the next line.
+        // refreshContent has to run first because it creates the model used on the next line:
+        // siteTagModel for Staff, siteTagUserModel otherwise.
         refreshContent();
-        this.siteTagUserModel.getClientSitesTag(new RESTListener<ArrayList<SRSiteTag>>() {
+        (siteTagModel != null ? siteTagModel : siteTagUserModel).getClientSitesTag(new RESTListener<ArrayList<SRSiteTag>>() {
             @Override
             public void OnResult(ArrayList<SRSiteTag> Result)
             {
@@ -229,8 +230,8 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
                             public void OnResult(Boolean Result) {
                                 Toast.makeText(UpdateDialog.this, "Tag Deleted !", Toast.LENGTH_LONG).show();
                                 // On success the screen returns to the tag list by starting
-                                // UpdateTag. onPause also starts UpdateTag whenever this screen
-                                // leaves the foreground.
+                                // UpdateTag. onPause also starts UpdateTag when this screen is
+                                // closed.
                                 Intent intent = new Intent(UpdateDialog.this, UpdateTag.class);
                                 startActivity(intent);
                             }
@@ -276,9 +277,13 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
                 if(user.getWhosConnected().equals("Staff")) {
                     JSONObject jsonObject = new JSONObject();
                     SRSiteTag siteTag;
-                    // The spinner adapter holds SRSiteTag items, which makes this cast valid once
-                    // the list has loaded.
+                    // The spinner adapter holds SRSiteTag items, which makes this cast valid. Until
+                    // the list has loaded nothing is selected.
                     siteTag = (SRSiteTag) siteName.getSelectedItem();
+                    if (siteTag == null) {
+                        Toast.makeText(UpdateDialog.this, "Site is required !", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int srSiteID = siteTag.getSiteId();
 
                     try {
@@ -316,6 +321,10 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
                     JSONObject jsonObject = new JSONObject();
                     SRSiteTag siteTag;
                     siteTag = (SRSiteTag) siteName.getSelectedItem();
+                    if (siteTag == null) {
+                        Toast.makeText(UpdateDialog.this, "Site is required !", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int srSiteID = siteTag.getSiteId();
 
                     try {
@@ -360,17 +369,25 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
                     JSONObject jsonObject = new JSONObject();
                     SRSiteTag siteTag;
                     siteTag = (SRSiteTag) siteName.getSelectedItem();
+                    if (siteTag == null) {
+                        Toast.makeText(UpdateDialog.this, "Site is required !", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int srSiteID = siteTag.getSiteId();
                     // The service branch requires the binding to have connected. The typed branch
                     // goes through Double.parseDouble, which accepts "45.5" but throws
-                    // NumberFormatException for "" or "45,5". That call sits outside the try
-                    // blocks below.
-                    if (!switched) {
-                        lat = locationService.getLat();
-                        lng = locationService.getLng();
-                    } else {
-                        lat = Double.parseDouble(lati.getText().toString());
-                        lng = Double.parseDouble(lngi.getText().toString());
+                    // NumberFormatException for "" or "45,5". Either failure shows an error.
+                    try {
+                        if (!switched) {
+                            lat = locationService.getLat();
+                            lng = locationService.getLng();
+                        } else {
+                            lat = Double.parseDouble(lati.getText().toString());
+                            lng = Double.parseDouble(lngi.getText().toString());
+                        }
+                    } catch (NullPointerException | NumberFormatException e) {
+                        Toast.makeText(UpdateDialog.this, "Error !", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     try {
@@ -402,13 +419,22 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
                     JSONObject jsonObject = new JSONObject();
                     SRSiteTag siteTag;
                     siteTag = (SRSiteTag) siteName.getSelectedItem();
+                    if (siteTag == null) {
+                        Toast.makeText(UpdateDialog.this, "Site is required !", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int srSiteID = siteTag.getSiteId();
-                    if (!switched) {
-                        lat = locationService.getLat();
-                        lng = locationService.getLng();
-                    } else {
-                        lat = Double.parseDouble(lati.getText().toString());
-                        lng = Double.parseDouble(lngi.getText().toString());
+                    try {
+                        if (!switched) {
+                            lat = locationService.getLat();
+                            lng = locationService.getLng();
+                        } else {
+                            lat = Double.parseDouble(lati.getText().toString());
+                            lng = Double.parseDouble(lngi.getText().toString());
+                        }
+                    } catch (NullPointerException | NumberFormatException e) {
+                        Toast.makeText(UpdateDialog.this, "Error !", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     try {
@@ -483,10 +509,23 @@ public class UpdateDialog extends AppCompatActivity implements IGPS {
     @Override
     protected void onPause() {
         super.onPause();
-        // Requires locationService to be bound by now. The activity then opens the tag list every
-        // time it is paused.
-        locationService.stopUpdatingLocation();
-        startActivity(new Intent(UpdateDialog.this, UpdateTag.class));
+        // locationService is null until the binding connects. When the screen is closed, the tag
+        // list opens in place of the one below it.
+        if (locationService != null) {
+            locationService.stopUpdatingLocation();
+        }
+        if (isFinishing()) {
+            startActivity(new Intent(UpdateDialog.this, UpdateTag.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        }
+    }
+
+    /**
+     * Releases the binding made in onCreate; the started service keeps running.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplication().unbindService(serviceConnection);
     }
 
     /**

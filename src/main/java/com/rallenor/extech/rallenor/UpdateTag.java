@@ -292,9 +292,11 @@ public class UpdateTag extends AppCompatActivity implements NavigationView.OnNav
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Filtering runs through the adapter's Filter and requires tagRecycler to have been
-        // created in onCreate.
-        tagRecycler.getFilter().filter(newText);
+        // Filtering runs through the adapter's Filter. tagRecycler is null when the list could not
+        // be had in onCreate, and then there is nothing to filter.
+        if (tagRecycler != null) {
+            tagRecycler.getFilter().filter(newText);
+        }
         return false;
     }
 }

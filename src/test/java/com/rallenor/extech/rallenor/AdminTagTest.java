@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import WS.SuperWS;
+
 import android.content.Intent;
 import android.nfc.NdefRecord;
 import android.view.Menu;
@@ -78,14 +80,44 @@ public class AdminTagTest {
     }
 
     @Test
-    public void clearFormatsTheTappedTag() {
+    public void clearFormatsTheTappedTagEvenAfterASave() {
+        ((EditText) activity.findViewById(R.id.tagName)).setText("Gate B");
+        activity.findViewById(R.id.fab).performClick();
         NfcTagStandIn tag = new NfcTagStandIn(new byte[]{0x05}, Host.tagMessage("1", "0", "0", "0x05", "Old"));
         activity.findViewById(R.id.clear).performClick();
         controller.newIntent(tag.tap());
-        assertTrue(ShadowToast.showedToast("Tag has been formatted !"));
         assertEquals(1, tag.message.getRecords().length);
         assertEquals(NdefRecord.TNF_EMPTY, tag.message.getRecords()[0].getTnf());
+        assertEquals("Tag has been formatted !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tagWithTooFewRecordsOrAWordForLatitudeIsReported() {
+        controller.newIntent(new NfcTagStandIn(new byte[]{0x06}, Host.tagMessage("1", "-33.9", "151.1")).tap());
+        assertEquals("Tag records missing please check your tag data !", ShadowToast.getTextOfLatestToast());
+        controller.newIntent(new NfcTagStandIn(new byte[]{0x07}, Host.tagMessage("1", "north", "151.1", "0x07", "Gate C")).tap());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(2, server.siteTags.size());
+    }
+
+    @Test
+    public void tapWhileTheTagListCannotBeHadIsHandled() {
+        String address = SuperWS.URI;
+        SuperWS.URI = "http://localhost:1/app/api/";
+        try {
+            controller.newIntent(new NfcTagStandIn(new byte[]{0x08}, null).tap());
+        } finally {
+            SuperWS.URI = address;
+        }
         assertEquals("Empty tag, you need to write data !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void staffAdminIsToldOfARegisteredTag() {
+        Host.signIn("Staff", 11, "sam", "patrol:11", "Sam", "Guard", "P-011", "True");
+        ActivityController<NewNFCTag> staff = Robolectric.buildActivity(NewNFCTag.class).setup();
+        staff.newIntent(new NfcTagStandIn(Host.GATE_A, Host.tagMessage("1", "0", "0", "0x04a1b2c3", "Gate A")).tap());
+        assertEquals("Tag already exist !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -98,5 +130,7 @@ public class AdminTagTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpdateTag.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(Host.app()).getBoundServiceConnections().isEmpty());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.RestServer;
@@ -97,6 +98,15 @@ public class LoginTest {
         Intent next = submit(login("Staff"), "sam", "patrol:11", "7");
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("market://details?id=com.rallenor.extech.rallenor", next.getDataString());
+    }
+
+    @Test
+    public void requiredUpdateHoldsWhenTheScreenIsRecreated() {
+        Intent update = new Intent(Host.app(), LoginActivity.class).putExtra("mustUpdate", true);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, update).setup();
+        assertEquals("market://details?id=com.rallenor.extech.rallenor", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        controller.recreate();
+        assertEquals("market://details?id=com.rallenor.extech.rallenor", shadowOf(controller.get()).getNextStartedActivity().getDataString());
     }
 
     @Test

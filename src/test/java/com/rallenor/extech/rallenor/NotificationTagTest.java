@@ -75,7 +75,7 @@ public class NotificationTagTest {
 
         Intent badge = shadowOf(Host.app()).getBroadcastIntents().get(1);
         assertEquals(Badges.ACTION_BADGE_COUNT_UPDATE, badge.getAction());
-        assertEquals(3, badge.getIntExtra("badge_count", 0));
+        assertEquals(4, badge.getIntExtra("badge_count", 0));
         assertEquals(AllTagsActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
         assertEquals(4, new UserDAO(Host.app()).GetCurrentUser().getNoNotif());
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import DAL.Implementations.TagLogDAO;
 import DAL.Implementations.UserDAO;
 
+import Models.TagLogSQLite;
+
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -80,15 +82,17 @@ public class StaffTagsTest {
         ActivityController<AllTagsActivity> controller = Robolectric.buildActivity(AllTagsActivity.class).setup();
 
         controller.newIntent(gateA.tap());
-        Host.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        // The next scan comes before the replies to this one.
+        controller.newIntent(new NfcTagStandIn(new byte[]{9}, Host.tagMessage("1", "0", "0", "0x09", "Stray")).tap());
+        assertEquals("Tag does not exist !", ShadowToast.getTextOfLatestToast());
+        Host.waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("Succes !", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.tagLogs.size());
         JSONObject log = server.tagLogs.get(2);
         assertEquals("0x04a1b2c3", log.getString("TagID"));
         assertEquals("Sam Guard (P-011)", log.getString("StaffName"));
         assertEquals(log.toString(), server.archive.get(0).toString());
 
-        controller.newIntent(new NfcTagStandIn(new byte[]{9}, Host.tagMessage("1", "0", "0", "0x09", "Stray")).tap());
-        assertEquals("Tag does not exist !", ShadowToast.getTextOfLatestToast());
         controller.newIntent(new NfcTagStandIn(new byte[]{8}, Host.tagMessage("1", "", "0", "0x04a1b2c3", "Gate A")).tap());
         assertEquals("Tag records missing please check your tag data !", ShadowToast.getTextOfLatestToast());
     }
@@ -104,14 +108,17 @@ public class StaffTagsTest {
         controller.newIntent(gateA.tap());
         assertEquals("Check Partol Registred Until Connection is Back !", ShadowToast.getTextOfLatestToast());
         assertEquals("0x04a1b2c3", offlineLogs.GetALL().get(0).getTagID());
+        // A stored scan of a tag that the site no longer has stays, after an accepted one.
+        offlineLogs.Add(new TagLogSQLite("0x09", "Sam Guard (P-011)", "2026/12/02 08:05:00"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         Robolectric.buildActivity(AllTagsActivity.class).setup();
-        Host.waitFor(() -> server.tagLogs.size() == 3 && server.archive.size() == 1);
-        assertNull(offlineLogs.GetALL());
+        Host.waitFor(() -> server.tagLogs.size() == 3 && server.archive.size() == 1
+                && offlineLogs.GetALL() != null && offlineLogs.GetALL().size() == 1);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         controller.newIntent(gateA.tap());
+        offlineLogs.Add(new TagLogSQLite("0x0a", "Sam Guard (P-011)", "2026/12/02 08:10:00"));
         shadowOf(connectivity).setActiveNetworkInfo(online);
         SwipeRefreshLayout swipe = controller.get().findViewById(R.id.activity_main_swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -120,9 +127,20 @@ public class StaffTagsTest {
         View listLayout = controller.get().findViewById(R.id.mainLayout);
         ListView list = controller.get().findViewById(R.id.tagListView);
         Host.waitFor(() -> server.tagLogs.size() == 4 && listLayout.getVisibility() == View.VISIBLE
-                && list.getAdapter().getCount() > 1);
-        assertNull(offlineLogs.GetALL());
+                && list.getAdapter().getCount() > 1 && offlineLogs.GetALL().size() == 2);
         assertEquals("Gate A", row(list, 1, R.id.tag_name));
+        assertEquals("0x0a", offlineLogs.GetALL().get(1).getTagID());
+        assertEquals(4, server.tagLogs.size());
+    }
+
+    @Test
+    public void storedScanStaysWhenAnAdminStartsTheApp() {
+        TagLogDAO offlineLogs = new TagLogDAO(Host.app());
+        offlineLogs.Add(new TagLogSQLite("0x04a1b2c3", "Sam Guard (P-011)", "2026/12/02 08:00:00"));
+        Host.signInAdmin();
+        Robolectric.buildActivity(AllTagsActivity.class).setup();
+        assertEquals(1, offlineLogs.GetALL().size());
+        assertEquals(2, server.tagLogs.size());
     }
 
     @Test

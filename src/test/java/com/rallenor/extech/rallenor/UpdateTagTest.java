@@ -2,7 +2,11 @@ package com.rallenor.extech.rallenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import WS.SuperWS;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RestServer;
 
@@ -53,12 +59,63 @@ public class UpdateTagTest {
     }
 
     @Test
-    public void dialogUpdatesNameSitePositionAndDeletes() throws Exception {
-        Host.locate(-33.9, 151.1);
-        Intent open = new Intent(Host.app(), UpdateDialog.class).putExtra("tagID", "0x04a1b2c3")
+    public void searchWithoutAListDoesNothing() throws Exception {
+        String address = SuperWS.URI;
+        SuperWS.URI = "http://localhost:1/app/api/";
+        UpdateTag activity;
+        try {
+            activity = Robolectric.buildActivity(UpdateTag.class).setup().get();
+        } finally {
+            SuperWS.URI = address;
+        }
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Host.waitFor(() -> toolbar.getMenu().findItem(R.id.search) != null);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("gate", false);
+        assertNull(((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
+    /** UpdateDialog as a tap on the row of Gate A opens it. */
+    private static Intent gateA() {
+        return new Intent(Host.app(), UpdateDialog.class).putExtra("tagID", "0x04a1b2c3")
                 .putExtra("tagName", "Gate A").putExtra("siteID", 1).putExtra("siteName", "North Gate")
                 .putExtra("latitude", -33.8688).putExtra("longitude", 151.2093);
-        UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, open).setup().get();
+    }
+
+    @Test
+    public void dialogUsedBeforeItsSitesAndServiceArriveAndLeftByHomeThenBack() {
+        Host.locate(-33.9, 151.1);
+        ActivityController<UpdateDialog> controller = Robolectric.buildActivity(UpdateDialog.class, gateA()).create().start().resume();
+        UpdateDialog dialog = controller.get();
+        assertNull(dialog.locationService);
+        dialog.findViewById(R.id.updateBtn).performClick();
+        assertEquals("Site is required !", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop();
+        assertNull(shadowOf(dialog).getNextStartedActivity());
+        controller.start().resume();
+        dialog.finish();
+        controller.pause();
+        Intent list = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(UpdateTag.class.getName(), list.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, list.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        controller.stop().destroy();
+        assertTrue(shadowOf(Host.app()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void staffOpensTheDialogWithTheSites() throws Exception {
+        Host.signInStaff();
+        Host.locate(-33.9, 151.1);
+        UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, gateA()).setup().get();
+        Spinner sites = dialog.findViewById(R.id.siteName);
+        Host.waitFor(() -> sites.getAdapter() != null);
+        assertEquals("North Gate", sites.getSelectedItem().toString());
+    }
+
+    @Test
+    public void dialogUpdatesNameSitePositionAndDeletes() throws Exception {
+        Host.locate(-33.9, 151.1);
+        UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, gateA()).setup().get();
         Spinner sites = dialog.findViewById(R.id.siteName);
         Host.waitFor(() -> sites.getAdapter() != null && dialog.locationService != null);
         assertEquals("North Gate", sites.getSelectedItem().toString());
@@ -76,6 +133,9 @@ public class UpdateTagTest {
         Host.waitFor(() -> tag.optDouble("Lat") == -33.9 && tag.optDouble("Lng") == 151.1);
 
         ((Switch) dialog.findViewById(R.id.fab1)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.latitude)).setText("1,5");
+        dialog.findViewById(R.id.updateBtnPosition).performClick();
+        assertEquals("Error !", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.latitude)).setText("1.5");
         ((EditText) dialog.findViewById(R.id.longitude)).setText("2.5");
         dialog.findViewById(R.id.updateBtnPosition).performClick();
