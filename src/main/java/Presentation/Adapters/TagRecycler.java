@@ -109,8 +109,8 @@ public class TagRecycler extends RecyclerView.Adapter<TagRecycler.TagViewHolder>
         public TagViewHolder(View itemView,ArrayList<SRSiteTag>srSiteTags) {
             super(itemView);
             this.srSiteTags = srSiteTags;
-            tagName = (TextView) itemView.findViewById(R.id.tag);
-            siteName = (TextView) itemView.findViewById(R.id.siteName);
+            tagName = itemView.findViewById(R.id.tag);
+            siteName = itemView.findViewById(R.id.siteName);
 
         }
     }

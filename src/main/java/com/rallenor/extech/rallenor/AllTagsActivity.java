@@ -241,7 +241,7 @@ public class AllTagsActivity extends AppCompatActivity
             } else {
 
                 AlphaAnimation mAnimation = new AlphaAnimation(0, 1);
-                movingText = (TextView) findViewById(R.id.textv);
+                movingText = findViewById(R.id.textv);
                 movingText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 movingText.setHorizontallyScrolling(true);
                 movingText.setFocusable(true);
@@ -249,7 +249,7 @@ public class AllTagsActivity extends AppCompatActivity
                 movingText.setTextColor(Color.parseColor("#f79b32"));
                 movingText.startAnimation(mAnimation);
 
-                mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+                mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
                 mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -277,7 +277,7 @@ public class AllTagsActivity extends AppCompatActivity
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
-                listViewTag = (ListView) findViewById(R.id.tagListView);
+                listViewTag = findViewById(R.id.tagListView);
                 if (tagLogs != null) {
                     try {
                         listViewTag.setAdapter(new TagAdapter(tagLogs, getApplicationContext()));
@@ -285,14 +285,14 @@ public class AllTagsActivity extends AppCompatActivity
                         e.getMessage();
                     }
                 }
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawer.addDrawerListener(toggle);
                 toggle.syncState();
-                navigationView = (NavigationView) findViewById(R.id.nav_view);
+                navigationView = findViewById(R.id.nav_view);
                 navigationView.setNavigationItemSelectedListener(this);
                 // Hourly reminder through NotificationTag. The same request code replaces the alarm.
                 ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
@@ -396,7 +396,7 @@ public class AllTagsActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer before it leaves the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -412,7 +412,7 @@ public class AllTagsActivity extends AppCompatActivity
         //initialise les données de l'utilisateur pour la session
         if (currentUser != null) {
             //défini le prénom et le nom pour l'entête coulissante
-            TextView firstNameAndLastNameTxtCtrl = (TextView) findViewById(R.id.FullName);
+            TextView firstNameAndLastNameTxtCtrl = findViewById(R.id.FullName);
             if (firstNameAndLastNameTxtCtrl != null) {
                 firstNameAndLastNameTxtCtrl.setText(currentUser.getFirstName() + " " + currentUser.getLastName() + " (" + currentUser.getUserID() + ")");
             }
@@ -462,7 +462,7 @@ public class AllTagsActivity extends AppCompatActivity
             startActivity(browserIntent, options.toBundle());
         }
         // The drawer closes for every item, including ones not handled above.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -487,7 +487,7 @@ public class AllTagsActivity extends AppCompatActivity
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
-                listViewTag = (ListView) findViewById(R.id.tagListView);
+                listViewTag = findViewById(R.id.tagListView);
                 if (tagLogs != null) {
                     try {
                         listViewTag.setAdapter(new TagAdapter(tagLogs, getApplicationContext()));

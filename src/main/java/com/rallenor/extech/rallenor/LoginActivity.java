@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
         if (mustUpdate != null && mustUpdate) {
             goToUpdateApp();
         } else {
-            pgLayout = (ConstraintLayout) findViewById(R.id.pgBarLayout);
-            mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+            pgLayout = findViewById(R.id.pgBarLayout);
+            mainLayout = findViewById(R.id.mainLayout);
             // The overlay starts hidden so the form is visible until a request runs.
             ProgBar.hide(pgLayout, mainLayout);
 
@@ -257,18 +257,18 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
                         toast.show();
                     }
                 } else {
-                    TextView textError = (TextView) findViewById(R.id.error_message);
+                    TextView textError = findViewById(R.id.error_message);
                     textError.setVisibility(View.VISIBLE);
                     textError.setText(objResult.getMessage());
                 }
             } else {
-                TextView textError = (TextView) findViewById(R.id.error_message);
+                TextView textError = findViewById(R.id.error_message);
                 textError.setVisibility(View.VISIBLE);
                 textError.setText(objResult.getMessage());
             }
         } else {
             // A null result has no server message, so a generic text is shown.
-            TextView textError = (TextView) findViewById(R.id.error_message);
+            TextView textError = findViewById(R.id.error_message);
             textError.setVisibility(View.VISIBLE);
             textError.setText("Error");
         }

@@ -49,7 +49,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -173,14 +172,14 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                     Toast.makeText(NewNFCTag.this, "Enable Location !", Toast.LENGTH_LONG);
                 }
 
-                editLat = (EditText) findViewById(R.id.lat);
+                editLat = findViewById(R.id.lat);
 
                 editLat.setText(String.valueOf(lat));
-                editLng = (EditText) findViewById(R.id.lng);
+                editLng = findViewById(R.id.lng);
                 editLng.setText(String.valueOf(lng));
-                editTagName = (EditText) findViewById(R.id.tagName);
+                editTagName = findViewById(R.id.tagName);
 
-                spinnerSite = (Spinner) findViewById(R.id.spinnerSite);
+                spinnerSite = findViewById(R.id.spinnerSite);
 
                 // refreshContent creates siteTagUserModel and sets its Basic auth header. It must
                 // run before getClientSites below, which uses that model.
@@ -198,7 +197,7 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                         spinnerSite.setAdapter(adapter);
                     }
                 });
-                Switch mySwitch = (Switch) findViewById(R.id.fab1);
+                Switch mySwitch = findViewById(R.id.fab1);
                 mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
@@ -219,7 +218,7 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                     }
                 });
 
-                ((Button) findViewById(R.id.clear)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The next tag tap is handled as a clear rather than a write. onNewIntent
@@ -231,7 +230,7 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                         dialog.show();
                     }
                 });
-                ((Button) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                     public void onClick(View v) {
@@ -312,7 +311,7 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                 getApplication().startService(i);
                 getApplication().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -850,7 +849,7 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
         UserDAO userDao = new UserDAO(this);
         final User usr = userDao.GetCurrentUser();
         if (usr != null) {
-            TextView txt = (TextView) findViewById(R.id.FullName);
+            TextView txt = findViewById(R.id.FullName);
             if (txt != null) {
                 txt.setText(usr.getFirstName() + " " + usr.getLastName());
             }

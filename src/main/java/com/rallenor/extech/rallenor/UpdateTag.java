@@ -88,22 +88,22 @@ public class UpdateTag extends AppCompatActivity implements NavigationView.OnNav
             e.printStackTrace();
         }
         if(srSiteTags != null) {
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             tagRecycler = new TagRecycler(UpdateTag.this, srSiteTags);
             recyclerView.setAdapter(tagRecycler);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // drawer menu
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
     }
@@ -144,7 +144,7 @@ public class UpdateTag extends AppCompatActivity implements NavigationView.OnNav
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -157,7 +157,7 @@ public class UpdateTag extends AppCompatActivity implements NavigationView.OnNav
 
         User user = new UserDAO(this).GetCurrentUser();
         if (user != null) {
-            TextView tw = (TextView) findViewById(R.id.FullName);
+            TextView tw = findViewById(R.id.FullName);
 
             if (tw != null)
                 tw.setText(user.getFirstName() + " " + user.getLastName());
@@ -192,7 +192,7 @@ public class UpdateTag extends AppCompatActivity implements NavigationView.OnNav
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         // The hint colour is set on the SearchView's inner text field, which is looked up by its
         // AppCompat id.
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setHintTextColor(Color.WHITE);
         searchView.setOnQueryTextListener(this);
         return true;
@@ -278,7 +278,7 @@ public class UpdateTag extends AppCompatActivity implements NavigationView.OnNav
             }
 
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
