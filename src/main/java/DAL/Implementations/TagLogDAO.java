@@ -154,7 +154,7 @@ public class TagLogDAO extends SuperDAO<TagLogSQLite> {
         return Add(tag);
     }
 
-    public void SetCurrentUser(TagLogSQLite entity){
+    public void StoreOffline(TagLogSQLite entity){
         // Only adds a new log row; earlier rows stay as they are.
         Attach(entity);
     }

@@ -138,14 +138,14 @@ public class AllTagsActivity extends AppCompatActivity
                 ex.getMessage();
             }
             if (tagLogSQLite != null) {
-                // The header builders must run first: HttpRequestTagList1 reads siteTagModel or
+                // The header builders must run first: HttpRequestSiteTagList reads siteTagModel or
                 // siteTagUserModel, and the upload uses tagLogModel.
                 refreshContentHeader();
                 refreshContentHeaderTagLog();
                 try {
                     // Blocks the main thread until the site tag list arrives. Null means the fetch
                     // failed or was interrupted.
-                    siteTags = new HttpRequestTagList1().execute().get();
+                    siteTags = new HttpRequestSiteTagList().execute().get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -326,7 +326,7 @@ public class AllTagsActivity extends AppCompatActivity
                 refreshContentHeader();
                 refreshContentHeaderTagLog();
                 try {
-                    siteTags = new HttpRequestTagList1().execute().get();
+                    siteTags = new HttpRequestSiteTagList().execute().get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -546,7 +546,7 @@ public class AllTagsActivity extends AppCompatActivity
                 e.printStackTrace();
             }
             try {
-                siteTags = new HttpRequestTagList1().execute().get();
+                siteTags = new HttpRequestSiteTagList().execute().get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -606,7 +606,7 @@ public class AllTagsActivity extends AppCompatActivity
                     Toast.makeText(this, "Check Partol Registred Until Connection is Back !", Toast.LENGTH_LONG).show();
                     // Offline scans go to local storage through the DAO. They are sent by
                     // addOfflineData or by the next onCreate when a connection is present.
-                    taglogDAO.SetCurrentUser(tagLogSQLite);
+                    taglogDAO.StoreOffline(tagLogSQLite);
                     exist = false;
                     TagExist = false;
                 }
@@ -818,7 +818,7 @@ public class AllTagsActivity extends AppCompatActivity
      * Fetches the site tag list for the current role. It returns null when the call throws, and
      * callers treat that as having no list.
      */
-    private class HttpRequestTagList1 extends AsyncTask<Void, Void, ArrayList<SRSiteTag>> {
+    private class HttpRequestSiteTagList extends AsyncTask<Void, Void, ArrayList<SRSiteTag>> {
 
         @Override
         protected ArrayList<SRSiteTag> doInBackground(Void... voids) {
