@@ -21,10 +21,6 @@ import org.json.JSONObject;
  */
 public class SiteTagModel extends SuperModel {
 
-    public SiteTagModel() {
-        this(null);
-    }
-
     public SiteTagModel(Context context) {
         this(context, "SiteTag");
     }

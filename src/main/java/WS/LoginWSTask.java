@@ -32,9 +32,7 @@ public class LoginWSTask extends SuperWS {
     protected String doInBackground(String... ip) {
         if (super.CanDo == true) {
             LoginResult lr = null;
-            HttpResponse response = null;
-
-            response = SuperWS.getHttpConnection(super.URI + "MobileAuthentification/SignIn", params, headers);
+            HttpResponse response = SuperWS.getHttpConnection(super.URI + "MobileAuthentification/SignIn", params, headers);
 
             if (response == null) {
                 this.message = "No Response from the server";

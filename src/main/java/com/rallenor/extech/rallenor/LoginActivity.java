@@ -119,7 +119,6 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
             Intent intentDialog = new Intent(this, DialogActivity.class);
             startActivityForResult(intentDialog, 1);
 
-            final LoginActivity This = this;
             loginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -148,8 +147,8 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
                     // LoginWSTask. Any other value falls to the final branch like invalid input.
                     if (valid && logginAs.equals("User")) {
                         Log.d("Test", " " + logginAs);
-                        taskUser = new LoginUserWSTask(This);
-                        taskUser.delegate = This;
+                        taskUser = new LoginUserWSTask(LoginActivity.this);
+                        taskUser.delegate = LoginActivity.this;
                         List<NameValuePair> headers = new ArrayList<NameValuePair>() {
                         };
                         BasicAES basicAES = BasicAES.GetInstance();
@@ -170,8 +169,8 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
                         taskUser.execute();
                     } else if (valid && logginAs.equals("Staff")) {
                         Log.d("Test", " " + logginAs);
-                        task = new LoginWSTask(This);
-                        task.delegate = This;
+                        task = new LoginWSTask(LoginActivity.this);
+                        task.delegate = LoginActivity.this;
                         List<NameValuePair> headers = new ArrayList<NameValuePair>() {
                         };
                         BasicAES basicAES = BasicAES.GetInstance();
@@ -313,7 +312,7 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
     public Validator isValidPassword(String value) {
         Validator validator = new Validator("Password");
         if (value != null) {
-            if (value.trim().trim().isEmpty()) {
+            if (value.trim().isEmpty()) {
                 validator.setValid(false);
                 validator.setMessage("Password" + " can't be empty or white space");
             } else {
@@ -334,7 +333,7 @@ public class LoginActivity extends AppCompatActivity implements IAsyncResponse<L
     public Validator isValidCompanyCode(String value) {
         Validator validator = new Validator("Company Code");
         if (value != null) {
-            if (value.trim().trim().isEmpty()) {
+            if (value.trim().isEmpty()) {
                 validator.setValid(false);
                 validator.setMessage("Company Code" + " is required");
             } else {

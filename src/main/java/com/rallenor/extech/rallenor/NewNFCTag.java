@@ -396,7 +396,7 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
                 // Clearing writes a message with a single TNF_EMPTY record (type 0x00, no type, id
                 // or payload). Read back, it has one record, which the count <= 1 rule below
                 // treats as an empty tag.
-                ndef.writeNdefMessage(new NdefMessage(new NdefRecord((short) 0x00,null,null,null)));
+                ndef.writeNdefMessage(new NdefMessage(new NdefRecord(NdefRecord.TNF_EMPTY,null,null,null)));
                 toClearTag = false;
                 dialog.hide();
                 Toast.makeText(this, "Tag has been formatted !", Toast.LENGTH_LONG).show();
@@ -565,7 +565,6 @@ public class NewNFCTag extends AppCompatActivity implements IAsyncResponse<List<
     public void add() {
 
         JSONObject jsonObject = new JSONObject();
-        new SiteTagModel();
         try {
             jsonObject.put("SiteTagId", tagRef);
             jsonObject.put("SiteID", siteId);

@@ -48,7 +48,7 @@ public class NotificationTag extends BroadcastReceiver {
         int hour = cal.get(Calendar.HOUR);
         Log.d("Time ",String.valueOf(HourOfDay) +" "+ String.valueOf(hour));
         intent.getStringExtra("limitetime");
-        setCountNotif(countNotif = countNotif + 1);
+        setCountNotif(countNotif + 1);
         // Only notify between 8:00 and 18:59
         if ((HourOfDay <= 18) && (HourOfDay >= 8)) {
             Intent noteintent = new Intent(context, AllTagsActivity.class);

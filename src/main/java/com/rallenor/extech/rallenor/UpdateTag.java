@@ -260,7 +260,7 @@ public class UpdateTag extends AppCompatActivity implements NavigationView.OnNav
             }
 
         } else if (id == R.id.nav_contactus) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://portal.example/Intranet/ContactUs.asp")),
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/Intranet/ContactUs.asp")),
                     ActivityOptions.makeCustomAnimation
                             (this, android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle());
 
